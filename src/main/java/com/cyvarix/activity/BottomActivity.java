@@ -250,8 +250,7 @@ public class BottomActivity extends ActivityGroup {
 
 	
 	protected void createImgCache() {
-		File saveFiledrc = new File(Environment.getExternalStorageDirectory().getPath()
-				+ File.separator + ".bluebridgecup");// 新建文件夹存放缓存图片
+		File saveFiledrc = new File(FileUtil.getExternalStoragePath());// 新建文件夹存放缓存图片
 		if (!saveFiledrc.exists()) {
 			saveFiledrc.mkdirs();
 		}
@@ -302,7 +301,7 @@ public class BottomActivity extends ActivityGroup {
 	public void checkVersion(final boolean needHint) {
 		String xmlBody = "<type>0</type>";// 0Android。
 		
-		Task.executeRequest(MyApplication.mContext, "CheckUpdate", xmlBody,
+		Task.executeRequest(BottomActivity.this, "CheckUpdate", xmlBody,
 				new AnsyServiceCallback() {
 					@Override
 					public void onServiceCallback(ServiceResponse response) {
@@ -376,13 +375,14 @@ public class BottomActivity extends ActivityGroup {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			
-			// Messages 2 and 3 close the progress dialog and toast msg.obj, which must be a
-			// String.
+			// Messages 2, 3 and 999 (Constant.HINT) close the progress dialog and toast msg.obj,
+			// which must be a String.
 			case 2:
 				closeProgressDialog();
 				MyToast.showToast(BottomActivity.this, (String) msg.obj, Toast.LENGTH_SHORT);
 				break;
 			case 3:
+			case 999:
 				closeProgressDialog();
 				MyToast.showToast(BottomActivity.this, (String) msg.obj, Toast.LENGTH_SHORT);
 				break;

@@ -209,7 +209,7 @@ public abstract class MyListViewActivity<E> extends BaseActivity {
     }
 
     private void setVisible(int position) {
-        List<View> list = mEntityAdapter.getItemViewList();
+        java.util.Collection<View> list = mEntityAdapter.getItemViewList();
         // Every row is collapsed first so at most one stays open.
         for (View v : list) {
             setItemVisiable(v, View.GONE);

@@ -1,0 +1,27 @@
+package com.cyvarix.host;
+
+import android.app.Activity;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Host stand-in (Robolectric): a page started by an ActivityGroup has the group as its parent, as
+ * on a device; Robolectric only reports a parent that its own setParent stored.
+ */
+@Implements(Activity.class)
+public class ShadowHostedActivity extends ShadowActivity {
+
+	@RealObject
+	private Activity realActivity;
+
+	@Implementation
+	@Override
+	protected Activity getParent() {
+		Activity parent = super.getParent();
+		return parent != null ? parent : (Activity) ReflectionHelpers.getField(realActivity, "mParent");
+	}
+}
