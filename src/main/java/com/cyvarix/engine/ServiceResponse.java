@@ -1,10 +1,12 @@
 package com.cyvarix.engine;
 
+import com.cyvarix.utils.Constant;
 import com.cyvarix.utils.XMLParse;
 
 /**
  * 服务响应：状态（"0" 为成功）、失败描述和整个响应 XML。
- * 状态和描述在第一次读取时从响应 XML 中取出，回调在主线程读取它们。
+ * 状态和描述在第一次读取时从响应 XML 中取出（XMLParse 不是线程安全的，回调在主线程读取它们）；
+ * 取不到状态时为数据异常。
  */
 public class ServiceResponse {
 
@@ -26,6 +28,10 @@ public class ServiceResponse {
 		if (state == null && content != null) {
 			state = XMLParse.getElementText(content, "state");
 			desc_result = XMLParse.getElementText(content, "desc");
+			if (state == null) {
+				state = String.valueOf(Constant.NET_EXCEPTION);
+				desc_result = "服务器返回数据异常";
+			}
 		}
 		return state;
 	}

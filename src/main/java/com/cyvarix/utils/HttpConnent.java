@@ -47,11 +47,7 @@ public class HttpConnent {
 				bytes.write(buf, 0, n);
 			}
 			in.close();
-			ServiceResponse response = new ServiceResponse(bytes.toString("utf-8"));
-			if (response.getState() == null) {
-				return new ServiceResponse(String.valueOf(Constant.NET_EXCEPTION), "服务器返回数据异常", response.getContent());
-			}
-			return response;
+			return new ServiceResponse(bytes.toString("utf-8"));
 		} catch (SocketTimeoutException e) {
 			Log.e(TAG, e.getMessage(), e);
 			return new ServiceResponse(String.valueOf(Constant.SOCKET_TIMEOUT), "网络连接超时，请稍后再试", null);
