@@ -24,7 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.Supplier;
+import java.util.function.UnaryOperator;
 
 /**
  * Runs the app from its start against the service stand-in, and acts as its user: taps, typing,
@@ -132,5 +138,19 @@ public abstract class AppTestBase {
 
 	protected String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Restarts the service stand-in on a copy of its bundled data, edited (e.g. a newer [update]). */
+	protected void serviceData(UnaryOperator<String> edit) throws IOException {
+		String data;
+		try (InputStream in = ServiceServer.class.getResourceAsStream("service-data.txt")) {
+			data = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		Path file = Files.createTempFile("service-data", ".txt");
+		file.toFile().deleteOnExit();
+		Files.write(file, edit.apply(data).getBytes(StandardCharsets.UTF_8));
+		server.stop();
+		server = ServiceServer.start(0, file);
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 	}
 }
