@@ -153,7 +153,7 @@ public class ChangeMobileActivity extends BaseActivity {
 									if (LoginActivity.buttonTask != null && LoginActivity.buttonTask.isStop) {
 										LoginActivity.buttonTask = new LoginActivity.WaitButtonTask(
 												LoginActivity.buttonTask.sendVeirfyCode);
-										LoginActivity.buttonTask.execute(1);
+										LoginActivity.buttonTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, 1);
 									}
 									super.onServiceError(response);
 								}

@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity {
 									if (LoginActivity.buttonTask != null && LoginActivity.buttonTask.isStop) {
 										LoginActivity.buttonTask = new LoginActivity.WaitButtonTask(
 												LoginActivity.buttonTask.sendVeirfyCode);
-										LoginActivity.buttonTask.execute(1);
+										LoginActivity.buttonTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
 									}
 								}
 
@@ -211,7 +211,8 @@ public class LoginActivity extends BaseActivity {
 				sendVeirfyCode.setTextColor(Color.BLACK);
 
 				LoginActivity.buttonTask = new WaitButtonTask(sendVeirfyCode);
-				LoginActivity.buttonTask.execute(1);
+				// On the pool: on the serial queue this minute-long wait held back every request.
+				LoginActivity.buttonTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
 			}
 		}
 		
