@@ -176,6 +176,8 @@ public class BottomActivity extends ActivityGroup {
 			actClass = NearShopActivity.class;
 			break;
 		case 3:
+			// The tab shows the nearby shops, not the one shop opened from its details.
+			MapActivityBaidu.fromShopInfo = null;
 			actClass = MapActivityBaidu.class;
 			break;
 		case 4:

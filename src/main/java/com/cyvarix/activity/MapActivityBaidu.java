@@ -166,12 +166,14 @@ public class MapActivityBaidu extends BaseActivity {
         }
 
         /**
-         * The tapped index is used for both mGeoList and shopList.
+         * The index is the overlay's, which shifts while a marker hides behind the bubble; the
+         * tapped item's place in mGeoList gives its shop.
          */
         @Override
         protected boolean onTap(int index) {
-            GeoPoint point = mGeoList.get(index).getPoint();
-            popView(point, shopList.get(index), index);
+            OverlayItem item = getItem(index);
+            index = mGeoList.indexOf(item);
+            popView(item.getPoint(), shopList.get(index), index);
             return true;
         }
 
@@ -258,6 +260,8 @@ public class MapActivityBaidu extends BaseActivity {
         ((TextView)findViewById(R.id.titleName)).setText("地图");
 
         ctx = MapActivityBaidu.this;
+        // An earlier instance's bubble went with its map view: no marker of this map hides behind it.
+        currIndex = -1;
         // Two coordinate strings. They are parsed only when no other center is known, and a
         // non-numeric value throws there.
         String[] curr = MyApplication.getLocation(MapActivityBaidu.this);
@@ -455,7 +459,7 @@ public class MapActivityBaidu extends BaseActivity {
         if (!isPoped && shop != null) {
             if (index > 0) {
                 currIndex = index;
-                currItem = items.getItem(index);
+                currItem = items.mGeoList.get(index);
                 items.removeItem(currItem);
             }
             NearShopActivity.shop = shop;
