@@ -205,7 +205,7 @@ public abstract class MyListViewActivity<E> extends BaseActivity {
                         // Subclass handling runs first, then the default error handling.
                         super.onServiceError(response);
                     }
-                });
+                }, isShowProgressDialog);
     }
 
     private void setVisible(int position) {

@@ -249,7 +249,7 @@ public class NearShopActivity extends BaseActivity {
 							shop_no_list_hint.setText(response.getDesc_result());
 							super.onServiceError(response);
 						}
-					});
+					}, isShowProgressDialog);
 		}
 	}
 }
