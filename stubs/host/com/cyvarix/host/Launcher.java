@@ -1,3 +1,4 @@
+// Host stand-in: Robolectric plays the Android device and system that run the app.
 package com.cyvarix.host;
 
 import com.cyvarix.activity.BottomActivity;
