@@ -441,6 +441,8 @@ public class BottomActivity extends ActivityGroup {
 										}
 										progressDialog.setCancelable(false);
 										progressDialog.show();
+										// 新的下载从未取消开始
+										setCancleDownload(true);
 										new Thread() {
 											@Override
 											public void run() {

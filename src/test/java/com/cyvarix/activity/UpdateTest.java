@@ -59,6 +59,9 @@ public class UpdateTest extends AppTestBase {
 		assertEquals("已有新版本是否下载最新版本?", dialogMessage());
 		Button cancel = downloadFailsAndGivesProgressButton();
 		assertEquals("取消|" + View.VISIBLE, cancel.getText() + "|" + cancel.getVisibility());
+		// the placeholder file arrives in one read, so 取消 is pressed after it: the next download still runs
+		tap(cancel);
+		assertEquals("取消下载", toast());
 
 		newerVersion("1");
 		tap(R.id.check_update);
