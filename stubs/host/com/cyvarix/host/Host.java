@@ -25,6 +25,7 @@ import com.cyvarix.stub.ServiceServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -43,6 +44,7 @@ public final class Host {
 	/** Where the device is: near the service stand-in's shops. */
 	public static final double LONGITUDE = 121.4737, LATITUDE = 31.2304;
 	private static final long TIMEOUT_MS = 30000;
+	private static ActivityController<BottomActivity> launched;
 
 	private Host() {
 	}
@@ -85,7 +87,13 @@ public final class Host {
 				return shadowOf(splash).getNextStartedActivity();
 			}
 		});
-		return Robolectric.buildActivity(BottomActivity.class, next).setup().get();
+		launched = Robolectric.buildActivity(BottomActivity.class, next).setup();
+		return launched.get();
+	}
+
+	/** The user leaves the launched app (Home) and comes back to it. */
+	public static void leaveAndReturn() {
+		launched.pause().stop().restart().resume();
 	}
 
 	/** Runs the main thread's queue until the condition holds (non-null, or true). */

@@ -40,6 +40,13 @@ public class BMapManager {
 		handler.removeCallbacksAndMessages(null);
 	}
 
+	/**
+	 * Nothing runs in the background, so there is nothing to restart.
+	 */
+	public boolean start() {
+		return true;
+	}
+
 	public void destroy() {
 		stop();
 		listener = null;

@@ -227,8 +227,9 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 					onServiceError(response);
 				}
 			}catch (Exception e) {
-				// An exception from onServiceSuccess skips the dialog close and is only logged.
+				// An exception from onServiceSuccess is only logged; the dialog is still closed.
 				Log.e(TAG, e.getMessage(),e);
+				closeProgressDialog();
 			}
 		}
 		protected abstract void onServiceSuccess(ServiceResponse response);

@@ -168,7 +168,7 @@ public class CouponInfoActivity extends BaseActivity {
 				if (TextUtils.isEmpty(mobile.getText())) {
 					MyToast.showToast(CouponInfoActivity.this, "手机号码不能为空!", Toast.LENGTH_SHORT);
 					return;
-				} else if (TextUtils.isEmpty(num.getText())) {
+				} else if (TextUtils.isEmpty(num.getText()) || orderInfo.getCount() <= 0) {
 					MyToast.showToast(CouponInfoActivity.this, "购买优惠券张数需要大于0!", Toast.LENGTH_SHORT);
 					return;
 				} else {

@@ -129,8 +129,8 @@ public class MapActivityBaidu extends BaseActivity {
                 // Degrees become integer micro-degrees, and the cast truncates: 31.2304 gives
                 // 31230400. Keep the argument order the same as the center built in onCreate, or
                 // markers and center will not line up.
-                setPoint = new GeoPoint((int) (pointInfo.getLongitude() * 1E6),
-                        (int) (pointInfo.getLatitude() * 1E6));
+                setPoint = new GeoPoint((int) (pointInfo.getLatitude() * 1E6),
+                        (int) (pointInfo.getLongitude() * 1E6));
                 item = new OverlayItem(setPoint, pointInfo.getShortName(),
                         pointInfo.getAddrs());
                 Drawable normalImg = getResources().getDrawable(
@@ -218,7 +218,7 @@ public class MapActivityBaidu extends BaseActivity {
                 if (deltLat > delt || deltLong > delt) {
                     locData.latitude = newPoint.getLatitudeE6() / 1E6;
                     locData.longitude = newPoint.getLongitudeE6() / 1E6;
-                    reloadStores("" + locData.latitude, "" + locData.longitude);
+                    reloadStores("" + locData.longitude, "" + locData.latitude);
                 }
             }
         }
@@ -229,8 +229,9 @@ public class MapActivityBaidu extends BaseActivity {
         public void onMapAnimationFinish() {
             // 动画结束后在新位置重新弹出泡泡
             if (isPoped) {
+                int index = currIndex; // hidePop clears it
                 hidePop();
-                popView(setPoint, currShop, currIndex);
+                popView(setPoint, currShop, index);
             }
         }
 
@@ -260,8 +261,10 @@ public class MapActivityBaidu extends BaseActivity {
         ((TextView)findViewById(R.id.titleName)).setText("地图");
 
         ctx = MapActivityBaidu.this;
-        // An earlier instance's bubble went with its map view: no marker of this map hides behind it.
+        // An earlier instance's bubble went with its map view: no bubble shows and no marker of this
+        // map hides behind it.
         currIndex = -1;
+        isPoped = false;
         // Two coordinate strings. They are parsed only when no other center is known, and a
         // non-numeric value throws there.
         String[] curr = MyApplication.getLocation(MapActivityBaidu.this);
@@ -278,8 +281,8 @@ public class MapActivityBaidu extends BaseActivity {
         // the last saved center, then the device location.
         if (fromShopInfo != null) {
             center = new GeoPoint(
-                    (int) (fromShopInfo.getLongitude() * 1e6),
-                    (int) (fromShopInfo.getLatitude() * 1e6));
+                    (int) (fromShopInfo.getLatitude() * 1e6),
+                    (int) (fromShopInfo.getLongitude() * 1e6));
         } else if (NEW_CENTER != null) {
             OLD_CENTER = NEW_CENTER;
             NEW_CENTER = null;
@@ -288,8 +291,8 @@ public class MapActivityBaidu extends BaseActivity {
             center = OLD_CENTER;
         } else {
             center = new GeoPoint(
-                    (int) (Double.parseDouble(centerN) * 1E6),
-                    (int) (Double.parseDouble(centerS) * 1E6));
+                    (int) (Double.parseDouble(centerS) * 1E6),
+                    (int) (Double.parseDouble(centerN) * 1E6));
             OLD_CENTER = center;
         }
         mMapController.setCenter(center); // 设置地图中心点
@@ -342,7 +345,8 @@ public class MapActivityBaidu extends BaseActivity {
                 }
             }
         };
-        // Location updates go through the listener until stopLocate in onPause or onDestroy.
+        // Location updates go through the listener until stopLocate in onPause (onResume starts them
+        // again) or onDestroy.
         MyApplication.getAppInstance().startLocate(location);
 
         // In single-shop mode, Back returns to the shop detail page instead of leaving the app.
@@ -410,6 +414,11 @@ public class MapActivityBaidu extends BaseActivity {
     @Override
     protected void onResume() {
         mMapView.onResume(); // 必须要写
+        // onPause stopped the manager and the location updates.
+        if (mBMapMan != null) {
+            mBMapMan.start();
+        }
+        MyApplication.getAppInstance().startLocate(location);
         isLoading = false;
         super.onResume();
     }
@@ -457,7 +466,7 @@ public class MapActivityBaidu extends BaseActivity {
             hidePop();
         }
         if (!isPoped && shop != null) {
-            if (index > 0) {
+            if (index >= 0) {
                 currIndex = index;
                 currItem = items.mGeoList.get(index);
                 items.removeItem(currItem);
@@ -534,7 +543,7 @@ public class MapActivityBaidu extends BaseActivity {
         // Does nothing when no bubble is shown. Otherwise it puts the hidden marker back and
         // removes the bubble view.
         if (isPoped) {
-            if (currIndex > 0) {
+            if (currIndex >= 0) {
                 items.addItem(currItem);
                 currItem = null;
                 currIndex = -1;
@@ -567,6 +576,8 @@ public class MapActivityBaidu extends BaseActivity {
                         // indexes stay aligned.
                         shopList.clear();
                         items.clearItems();
+                        // The marker hidden behind an open bubble went with the old list.
+                        currIndex = -1;
 
                         Shop.parseXML(response.getContent(), shopList);
 

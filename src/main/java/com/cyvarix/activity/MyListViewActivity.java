@@ -23,7 +23,7 @@ public abstract class MyListViewActivity<E> extends BaseActivity {
      */
     private int currentShow = -1;
     /**
-     * Page number used by the next bottom refresh. Pull-down resets it to 1.
+     * Page number used by the next bottom refresh. Pull-down and each start reset it to 1.
      */
     private int pageSerial = 1;
     protected final String TAG = getClass().getSimpleName();
@@ -108,6 +108,7 @@ public abstract class MyListViewActivity<E> extends BaseActivity {
         Log.d(TAG, "onStart() ");
         // Every start, including a return from another screen, reloads page 1 with a progress
         // dialog.
+        pageSerial = 1;
         fillData(1, true);
         super.onStart();
     }

@@ -94,6 +94,10 @@ public class NearShopActivity extends BaseActivity {
 		MyApplication.getAppInstance().startLocate();
 		// Each return to this screen drops the cached shops and loads page 1 with a dialog.
 		shopList.clear();
+		if (shopAdapter != null) {
+			shopAdapter.notifyDataSetChanged();
+		}
+		pageSerial = 1;
 		fillData(1, true);
 		super.onStart();
 	}
@@ -133,13 +137,17 @@ public class NearShopActivity extends BaseActivity {
 				@Override
 				protected String doInBackground(String... params) {
 					try {
-						// After 500 ms the whole method runs again with the same page and dialog
-						// flag.
+						// After 500 ms the whole method runs again, on the main thread, with the
+						// same page and dialog flag.
 						Thread.sleep(500);
-						fillData(pageNub, isShowProgressDialog);
 					} catch (Exception e) { // java.lang.InterruptedException
 					}
 					return "";
+				}
+
+				@Override
+				protected void onPostExecute(String result) {
+					fillData(pageNub, isShowProgressDialog);
 				}
 			}.execute("");
 		} else {
@@ -149,10 +157,10 @@ public class NearShopActivity extends BaseActivity {
 			// times a million, so 31230416 / 1E6 gives 31.230416.
 			if (MapActivityBaidu.OLD_CENTER != null) {
 				xmlBody.append("<longitude>")
-						.append(MapActivityBaidu.OLD_CENTER.getLatitudeE6()
+						.append(MapActivityBaidu.OLD_CENTER.getLongitudeE6()
 								/ (1E6)).append("</longitude>")
 						.append("<latitude>")
-						.append(MapActivityBaidu.OLD_CENTER.getLongitudeE6()
+						.append(MapActivityBaidu.OLD_CENTER.getLatitudeE6()
 								/ (1E6)).append("</latitude>")
 						.append("<pageNo>").append(pageNub).append("</pageNo>");
 			} else {

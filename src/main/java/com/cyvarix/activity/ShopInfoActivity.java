@@ -158,7 +158,7 @@ public class ShopInfoActivity extends BaseActivity{
 			public void onRetrunKeyDown(int keyCode,KeyEvent event){
 				if(source==3){
 					//说明是从地图过来的
-					MapActivityBaidu.NEW_CENTER = new GeoPoint((int)(shop.getLongitude()*1E6),(int)(shop.getLatitude()*1E6));
+					MapActivityBaidu.NEW_CENTER = new GeoPoint((int)(shop.getLatitude()*1E6),(int)(shop.getLongitude()*1E6));
 					
 					switchToActivity(3);
 				}else{

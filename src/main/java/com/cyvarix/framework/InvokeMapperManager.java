@@ -86,6 +86,7 @@ public class InvokeMapperManager {
 		
 		if (method != null) {
 			try {
+				method.setAccessible(true);
 				result.setResult(method.invoke(thisObject, values));
 				result.setStatus(0);
 			} catch (Exception e) {

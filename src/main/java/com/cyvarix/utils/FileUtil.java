@@ -52,6 +52,7 @@ public class FileUtil {
 				file.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			}
 		}
 		return true;

@@ -77,8 +77,10 @@ public class MyApplication extends Application {
 	 * 页面的监听器也收到定位，直到 stopLocate
 	 */
 	public void startLocate(BDLocationListener listener) {
-		pageListeners.add(listener);
-		locationClient.registerLocationListener(listener);
+		if (!pageListeners.contains(listener)) {
+			pageListeners.add(listener);
+			locationClient.registerLocationListener(listener);
+		}
 		startLocate();
 	}
 

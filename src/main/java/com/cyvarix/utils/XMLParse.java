@@ -1,5 +1,6 @@
 package com.cyvarix.utils;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.cyvarix.engine.ServiceResponse;
@@ -295,7 +296,7 @@ public class XMLParse {
                 String str1 = localNode.getNodeName();
                 String str2 = localNode.getNodeValue();
                 // Each attribute is followed by a tab, so <a id="1"> is rendered as <a id="1"\t>.
-                localStringBuilder.append(" " + str1 + "=\"" + str2 + "\"\t");
+                localStringBuilder.append(" " + str1 + "=\"" + TextUtils.htmlEncode(str2) + "\"\t");
                 j++;
             }
             return localStringBuilder.toString();
@@ -311,9 +312,9 @@ public class XMLParse {
                 localStringBuilder.append(asXML(nodeInnerList.item(k)));
             }
         }
-        // Children come first, then the node's own value. Elements have a null value, so only text
-        // nodes contribute here, which is how asXML renders text.
-        localStringBuilder.append(paramNode.getNodeValue() == null ? "" : paramNode.getNodeValue());
+        // Children come first, then the node's own value, escaped. Elements have a null value, so
+        // only text nodes contribute here, which is how asXML renders text.
+        localStringBuilder.append(paramNode.getNodeValue() == null ? "" : TextUtils.htmlEncode(paramNode.getNodeValue()));
         return localStringBuilder.toString();
     }
 

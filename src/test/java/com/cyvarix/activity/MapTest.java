@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.ItemizedOverlay;
@@ -11,6 +12,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.cyvarix.R;
+import com.cyvarix.domain.Shop;
 import com.cyvarix.host.Host;
 
 import org.junit.Before;
@@ -36,9 +38,9 @@ public class MapTest extends AppTestBase {
 		tab(3);
 		assertEquals("Key权限错误", toast());
 		MapView map = view(R.id.smapView);
-		assertEquals(121473700, map.getMapCenter().getLatitudeE6()); // the app puts the longitude first
+		assertEquals(31230400, map.getMapCenter().getLatitudeE6());
 		assertEquals(5, markers(map).size());
-		tapShop(map, new GeoPoint(121476000, 31232000));
+		tapShop(map, new GeoPoint(31232000, 121476000));
 		View bubble = map.getChildAt(0);
 		assertEquals("青石咖啡 人民广场店", bubbleName(map));
 		assertEquals("上海市黄浦区南京西路 101 号", ((TextView) bubble.findViewById(R.id.tv_shop_desc)).getText().toString());
@@ -48,7 +50,10 @@ public class MapTest extends AppTestBase {
 		assertEquals("青石咖啡 人民广场店", text(R.id.titleName));
 		back();
 		page(MapActivityBaidu.class);
-		assertEquals(121476000, ((MapView) view(R.id.smapView)).getMapCenter().getLatitudeE6());
+		assertEquals(31232000, ((MapView) view(R.id.smapView)).getMapCenter().getLatitudeE6());
+		tab(2); // the list searches around the map's center
+		ListView list = view(R.id.lv_shoplist);
+		assertEquals("人民广场店", ((Shop) list.getAdapter().getItem(1)).getShortName());
 	}
 
 	@Test
@@ -61,7 +66,7 @@ public class MapTest extends AppTestBase {
 			touch(map, map.getWidth() - 27, map.getHeight() - 27, map.getWidth() - 27, map.getHeight() - 27);
 		}
 		Host.waitFor(() -> markers(map).getItem(0) != first); // the zoom reloaded the shops
-		GeoPoint huaihai = new GeoPoint(121485000, 31225000), jingan = new GeoPoint(121450000, 31220000);
+		GeoPoint huaihai = new GeoPoint(31225000, 121485000), jingan = new GeoPoint(31220000, 121450000);
 		tapShop(map, huaihai);
 		assertEquals("青石咖啡 淮海路店", bubbleName(map));
 		tapShop(map, jingan);
@@ -82,9 +87,16 @@ public class MapTest extends AppTestBase {
 		launch();
 		tab(3);
 		final MapView map = view(R.id.smapView);
+		GeoPoint square = new GeoPoint(31232000, 121476000);
+		tapShop(map, square);
 		// 300 px at zoom 15 is 0.0096 degrees on each axis: 五角场店 becomes one of the 5 nearest
 		touch(map, 310, 30, 10, 330);
-		Host.waitFor(() -> hasMarker(map, new GeoPoint(121550000, 31280000)));
+		Host.waitFor(() -> hasMarker(map, new GeoPoint(31280000, 121550000)));
+		touch(map, 5, 5, 5, 5); // closes the bubble, which stayed over the reloaded markers
+		tapShop(map, square);
+		assertEquals("青石咖啡 人民广场店", bubbleName(map));
+		// location follows the device again after the app was left and reopened
+		Host.leaveAndReturn();
 		Host.moveDevice(121.5, 31.25);
 		Host.settle();
 		assertEquals(31.25, ((MapActivityBaidu) page()).locData.latitude, 1e-9);

@@ -51,6 +51,10 @@ public class NearShopTest extends AppTestBase {
 		// the served picture is 100 px wide, the placeholder 48
 		ImageView pic = row.findViewById(R.id.iv_shop_pic);
 		assertEquals(100, ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth());
+		// the row, reused for page 2's shop that has no picture, no longer shows the earlier one
+		touch(list, 100, 300, 100, 20);
+		list.getAdapter().getView(6, row, list);
+		assertEquals(48, ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
@@ -65,6 +69,12 @@ public class NearShopTest extends AppTestBase {
 		ok();
 		touch(list, 100, 20, 100, 300); // back to the top
 		touch(list, 100, 20, 100, 300); // pull down
+		assertEquals(5, shops(list));
+		touch(list, 100, 300, 100, 20);
+		assertEquals(6, shops(list));
+		// leaving the app and coming back loads page 1, and paging starts over from it
+		Host.leaveAndReturn();
+		Host.settle();
 		assertEquals(5, shops(list));
 		touch(list, 100, 300, 100, 20);
 		assertEquals(6, shops(list));

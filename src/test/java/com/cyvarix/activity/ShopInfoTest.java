@@ -62,8 +62,8 @@ public class ShopInfoTest extends AppTestBase {
 		tap(R.id.shop_addr);
 		page(MapActivityBaidu.class);
 		MapView map = view(R.id.smapView);
-		assertEquals(121476000, map.getMapCenter().getLatitudeE6()); // the app puts the longitude first
-		assertEquals(31232000, map.getMapCenter().getLongitudeE6());
+		assertEquals(31232000, map.getMapCenter().getLatitudeE6());
+		assertEquals(121476000, map.getMapCenter().getLongitudeE6());
 		TextView bubble = map.getChildAt(0).findViewById(R.id.tv_shop_name);
 		assertEquals("青石咖啡 人民广场店", bubble.getText().toString());
 		back();

@@ -35,5 +35,8 @@ public class XMLParseTest {
 		assertEquals("x", XMLParse.getElementText(xml, "b"));
 		assertEquals("", XMLParse.getElementText(xml, "c"));
 		assertNull(XMLParse.getElementText(xml, "d"));
+		// escaped text and attribute values are read back through the second parse
+		assertEquals("x & y < z", XMLParse.getElementText("<a><b>x &amp; y &lt; z</b></a>", "b"));
+		assertEquals("t", XMLParse.getElementText("<a><b k=\"&quot;1&quot; &amp; 2\">t</b></a>", "b"));
 	}
 }

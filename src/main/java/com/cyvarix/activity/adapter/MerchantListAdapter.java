@@ -112,14 +112,16 @@ public class MerchantListAdapter extends MyBaseAdapter<Merchant> {
 
 	/**
 	 * Shows the bitmap at once if ImageUtil returns one, otherwise the loading placeholder; the
-	 * callback swaps in the image later and ignores null results.
+	 * callback swaps in the image later and ignores null results and a view now showing another
+	 * merchant.
 	 */
-	private void loadImage(final ImageView iv, String iconPath, final int position) {
+	private void loadImage(final ImageView iv, final String iconPath, final int position) {
 		final ImageView imageView = iv;
+		imageView.setTag(iconPath);
 		Bitmap bitmap = mImageUtil.loadImage(iconPath, position,
 				new ImageUtil.ImageCallback() {
 					public void loadImage(Bitmap bitmap, int position) {
-						if (null != bitmap) {
+						if (null != bitmap && iconPath.equals(imageView.getTag())) {
 							imageView.setImageBitmap(bitmap);
 						}
 					}

@@ -22,14 +22,14 @@ import com.cyvarix.utils.MyToast;
 
 public class MyCoffeeAdapter extends MyBaseAdapter<MyCoffee>{
 	/**
-	 * Static: the activity from the most recent constructor serves the dialogs of every instance.
+	 * The activity whose list this adapter fills; it serves the adapter's dialogs.
 	 */
-	private static MyCoffeeActivity act = null;
+	private MyCoffeeActivity act = null;
 	private static final String TAG = MyCoffeeAdapter.class.getSimpleName();
 
 	public MyCoffeeAdapter(Context context,MyCoffeeActivity act) {
 		super(context);
-		MyCoffeeAdapter.act = act;
+		this.act = act;
 	}
 
 	@Override
@@ -84,6 +84,10 @@ public class MyCoffeeAdapter extends MyBaseAdapter<MyCoffee>{
 
 						@Override
 						public void loadImage(Bitmap bitmap, int position) {
+							// A row recycled for another coupon drops this late picture.
+							if (!Integer.valueOf(position).equals(h.findViewById(R.id.iv_coffee_qr_img).getTag())) {
+								return;
+							}
 							if (null != bitmap) {
 								h.findViewById(R.id.coupon_pic, ImageView.class).setImageBitmap(bitmap);
 							}
@@ -110,6 +114,9 @@ public class MyCoffeeAdapter extends MyBaseAdapter<MyCoffee>{
 
 						@Override
 						public void loadImage(Bitmap bitmap, int position) {
+							if (!Integer.valueOf(position).equals(h.findViewById(R.id.iv_coffee_qr_img).getTag())) {
+								return;
+							}
 							if (null != bitmap) {
 								h.findViewById(R.id.iv_coffee_qr_img, ImageView.class).setImageBitmap(bitmap);
 							}

@@ -101,15 +101,21 @@ public class NearShopAdapter extends BaseAdapter{
 			holder.iv_rank_icon.setBackgroundResource(R.drawable.user_business);
 		}	
 
-		String iv_icon_path = shop.getShopPic();		
-		// With no image path, iv_shop_pic and pb_icon_wait keep whatever a recycled row last
-		// showed.
+		final String iv_icon_path = shop.getShopPic();		
+		// A recycled row starts again as a new one shows, and remembers its path so that a late
+		// picture of its earlier shop is dropped.
+		holder.iv_shop_pic.setImageResource(R.drawable.detail_loading_img);
+		holder.pb_icon_wait.setVisibility(View.VISIBLE);
+		holder.iv_shop_pic.setTag(iv_icon_path);
 		if (CommonUtil.isNotNull(iv_icon_path)) {
 			Bitmap bitmap = mImageUtil.loadImage(iv_icon_path, position,
 					new ImageUtil.ImageCallback() {
 
 						@Override
 						public void loadImage(Bitmap bitmap, int position) {
+							if (!iv_icon_path.equals(holder1.iv_shop_pic.getTag())) {
+								return;
+							}
 							if (null != bitmap) {
 								holder1.iv_shop_pic.setImageBitmap(bitmap);
 							}
