@@ -35,6 +35,7 @@ import com.cyvarix.engine.ServiceResponse;
 import com.cyvarix.engine.Task;
 import com.cyvarix.utils.BaseHelper;
 import com.cyvarix.utils.CommonUtil;
+import com.cyvarix.utils.Constant;
 import com.cyvarix.utils.FileDownload;
 import com.cyvarix.utils.FileUtil;
 import com.cyvarix.utils.MyApplication;
@@ -134,7 +135,7 @@ public class BottomActivity extends ActivityGroup {
 	}
 
 	/**
-	 * Posted as message 7 so the page swap runs on a later pass of the message loop; the key
+	 * Posted as Constant.SWITCH_PAGE so the page swap runs on a later pass of the message loop; the key
 	 * listener is cleared at once.
 	 */
 	void switchActivity(Class<? extends Activity> activityClass) {
@@ -142,7 +143,7 @@ public class BottomActivity extends ActivityGroup {
 		cl=null;
 		Message msg = new Message();
 		msg.obj = activityClass;
-		msg.what = 7;
+		msg.what = Constant.SWITCH_PAGE;
 		handler.sendMessage(msg);
 	}
 
@@ -319,7 +320,7 @@ public class BottomActivity extends ActivityGroup {
 									response, "forceupdate");
 							if ("1".equals(needupdate)) {
 								Message msg = new Message();
-								msg.what = 4;
+								msg.what = Constant.NEW_VERSION;
 								Bundle b = new Bundle();
 								b.putString("downloadUrl", downloadUrl);
 								b.putString("forceupdate", forceupdate);
@@ -377,18 +378,18 @@ public class BottomActivity extends ActivityGroup {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			
-			// Messages 2, 3 and 999 (Constant.HINT) close the progress dialog and toast msg.obj,
+			// Messages 2, 3 and Constant.HINT close the progress dialog and toast msg.obj,
 			// which must be a String.
 			case 2:
 				closeProgressDialog();
 				MyToast.showToast(BottomActivity.this, (String) msg.obj, Toast.LENGTH_SHORT);
 				break;
 			case 3:
-			case 999:
+			case Constant.HINT:
 				closeProgressDialog();
 				MyToast.showToast(BottomActivity.this, (String) msg.obj, Toast.LENGTH_SHORT);
 				break;
-			case 4:
+			case Constant.NEW_VERSION:
 				if (!isFinishing()) {
 					final Bundle bundle = msg.getData();
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(BottomActivity.this);
@@ -493,7 +494,7 @@ public class BottomActivity extends ActivityGroup {
 									public void onClick(
 											DialogInterface dialog, int which) {
 										dialog.dismiss();
-										// occl is set by checkVersion before message 4 is sent.
+										// occl is set by checkVersion before Constant.NEW_VERSION is sent.
 										occl.onCancelClick();
 									}
 								});
@@ -507,7 +508,7 @@ public class BottomActivity extends ActivityGroup {
 			case 6:
 				MyToast.showToast(BottomActivity.this, "获取数据失败!", Toast.LENGTH_SHORT);
 				break;
-			case 7:
+			case Constant.SWITCH_PAGE:
 				try {
 					// A wrong obj type or a start failure is caught and reported with a toast.
 					Class<? extends BaseActivity> actClass = (Class<? extends BaseActivity>) msg.obj;

@@ -17,6 +17,7 @@ import com.cyvarix.engine.ServiceResponse;
 import com.cyvarix.framework.Page;
 import com.cyvarix.framework.ViewItem;
 import com.cyvarix.utils.CommonUtil;
+import com.cyvarix.utils.Constant;
 import com.cyvarix.utils.MyToast;
 
 /**
@@ -77,7 +78,7 @@ public class ChangeMobileActivity extends BaseActivity {
 								public void onServiceSuccess(ServiceResponse response) {
 									Message msg = new Message();
 									msg.obj = "验证码发送成功，请注意查收短信";
-									msg.what = 999;
+									msg.what = Constant.HINT;
 									getBottomActivity().handler.sendMessage(msg);
 									// The time must be stored before showWait, which only disables
 									// the button while lastSendTime > 0.

@@ -24,7 +24,7 @@ import com.cyvarix.utils.XMLParse;
 
 /**
  * Order form for one fixed coupon item. orderInfo and source are static, so they persist across
- * instances of this page. source 4 makes the back key return to ShopInfoActivity; any other value
+ * instances of this page. FROM_SHOP_INFO makes the back key return to ShopInfoActivity; any other value
  * exits the application.
  */
 @Page(layoutId = R.layout.live_coupon_info)
@@ -208,7 +208,7 @@ public class CouponInfoActivity extends BaseActivity {
 
 			@Override
 			public void onRetrunKeyDown(int keyCode, KeyEvent event) {
-				if (source == 4) {
+				if (source == FROM_SHOP_INFO) {
 					switchToActivity(ShopInfoActivity.class);
 				} else {
 					CommonUtil.exitApplication(CouponInfoActivity.this);

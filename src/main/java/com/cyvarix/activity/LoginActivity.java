@@ -20,6 +20,7 @@ import com.cyvarix.engine.ServiceResponse;
 import com.cyvarix.framework.Page;
 import com.cyvarix.framework.ViewItem;
 import com.cyvarix.utils.CommonUtil;
+import com.cyvarix.utils.Constant;
 import com.cyvarix.utils.MyToast;
 
 /**
@@ -45,8 +46,8 @@ public class LoginActivity extends BaseActivity {
 	 */
 	static WaitButtonTask buttonTask = null;
 
-	/** 为 1 时登录成功后切换到第 1 页，否则切换到第 0 页 */
-	static int source = -1;
+	/** 为 FROM_COUPON_LIST 时登录成功后切换到第 1 页，否则切换到第 0 页 */
+	static int source = FROM_UNDIFINED;
 
 	@ViewItem(itemId = R.id.titleName)
 	protected TextView titleName = null;
@@ -90,7 +91,7 @@ public class LoginActivity extends BaseActivity {
 								public void onServiceSuccess(ServiceResponse response) {
 									Message msg = new Message();
 									msg.obj = "验证码发送成功，请注意查收短信";
-									msg.what = 999;
+									msg.what = Constant.HINT;
 									getBottomActivity().handler.sendMessage(msg);
 									LoginActivity.lastSendTime = System.currentTimeMillis();
 									showWait(sendVeirfyCode);
@@ -145,7 +146,7 @@ public class LoginActivity extends BaseActivity {
 									imm.hideSoftInputFromWindow(getBottomActivity().getCurrentFocus()
 											.getWindowToken(), 0);
 
-									if (source == 1) {
+									if (source == FROM_COUPON_LIST) {
 										getBottomActivity().switchActivity(1);
 									} else {
 										getBottomActivity().switchActivity(0);

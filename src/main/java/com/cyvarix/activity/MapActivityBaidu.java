@@ -447,7 +447,7 @@ public class MapActivityBaidu extends BaseActivity {
         @Override
         public void onClick(View v) {
             BottomActivity ba = (BottomActivity) getParent();
-            ShopInfoActivity.source = 3;
+            ShopInfoActivity.source = FROM_MAP;
             ba.switchActivity(ShopInfoActivity.class);
         }
     };

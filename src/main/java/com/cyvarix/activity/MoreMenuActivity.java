@@ -58,7 +58,7 @@ public class MoreMenuActivity extends BaseActivity {
 	 * A null or empty mobile number means the user is not logged in, so login is shown instead of
 	 * orders.
 	 */
-	@ListenerAdapter(itemId = 2131230774)
+	@ListenerAdapter(itemId = R.id.seach_order)
 	public void searchOrder(View v) {
 		if (SplashActivity.USER_MOBILE == null
 				|| "".equals(SplashActivity.USER_MOBILE)) {
@@ -71,7 +71,7 @@ public class MoreMenuActivity extends BaseActivity {
 	/**
 	 * Exits the whole application, not just this screen.
 	 */
-	@ListenerAdapter(itemId = 2131230778)
+	@ListenerAdapter(itemId = R.id.quit)
 	public void quit(View v) {
 		CommonUtil.exitApplication(this);
 	}
@@ -79,7 +79,7 @@ public class MoreMenuActivity extends BaseActivity {
 	/**
 	 * The version check runs in the hosting bottom activity.
 	 */
-	@ListenerAdapter(itemId = 2131230776)
+	@ListenerAdapter(itemId = R.id.check_update)
 	public void checkUpdate(View v) {
 		getBottomActivity().checkVersion(true);
 	}

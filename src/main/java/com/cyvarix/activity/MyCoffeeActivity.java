@@ -122,7 +122,7 @@ public class MyCoffeeActivity extends MyListViewActivity<MyCoffee> {
             // 设置背景
             layout.findViewById(R.id.btn_coupon_exp_date).setBackgroundResource(visible == View.GONE ? R.drawable.cof_time1 : R.drawable.cof_time2);
             layout.findViewById(R.id.btn_arrow).setBackgroundResource(visible == View.GONE ? R.drawable.cof_arrow_close : R.drawable.cof_arrow_open);
-            layout.findViewById(R.id.rl_coupon_content).setBackgroundColor(visible == View.GONE ? -854539 : -2035206);
+            layout.findViewById(R.id.rl_coupon_content).setBackgroundColor(visible == View.GONE ? 0xfff2f5f5 : 0xffe0f1fa);
         }
     }
 

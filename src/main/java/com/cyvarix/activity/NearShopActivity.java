@@ -228,7 +228,7 @@ public class NearShopActivity extends BaseActivity {
 											// List rows are one ahead of shopList, so row 1 maps
 											// to index 0.
 											shop = shopList.get(position-1);
-											ShopInfoActivity.source = 2;
+											ShopInfoActivity.source = FROM_SHOP_LIST;
 											switchToActivity(ShopInfoActivity.class);
 										}
 								});

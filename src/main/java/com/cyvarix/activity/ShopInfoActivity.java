@@ -73,7 +73,7 @@ public class ShopInfoActivity extends BaseActivity{
 	protected Button btnCoupon1 = null;
 	
 	/**
-	 * Static, so the value stays set across instances until it is reassigned. Only 3 sends Back to
+	 * Static, so the value stays set across instances until it is reassigned. Only FROM_MAP sends Back to
 	 * the map. Any other value returns to NearShopActivity.
 	 */
 	static int source = 0;
@@ -156,7 +156,7 @@ public class ShopInfoActivity extends BaseActivity{
 		bindKeyDownListener(new BottomActivity.CustomKeyListener(){
 			@Override
 			public void onRetrunKeyDown(int keyCode,KeyEvent event){
-				if(source==3){
+				if(source==FROM_MAP){
 					//说明是从地图过来的
 					MapActivityBaidu.NEW_CENTER = new GeoPoint((int)(shop.getLatitude()*1E6),(int)(shop.getLongitude()*1E6));
 					
@@ -190,8 +190,8 @@ public class ShopInfoActivity extends BaseActivity{
 	
 	@ListenerAdapter(itemId = R.id.btn_coupon_1)
 	public void toOrder(View view){
-		// Set before switching, so the coupon screen already sees 4 when it starts.
-		CouponInfoActivity.source = 4;
+		// Set before switching, so the coupon screen already sees FROM_SHOP_INFO when it starts.
+		CouponInfoActivity.source = FROM_SHOP_INFO;
 		switchToActivity(1);
 		
 	}

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyvarix.R;
 import com.cyvarix.activity.MyCoffeeActivity;
@@ -149,7 +150,7 @@ public class MyCoffeeAdapter extends MyBaseAdapter<MyCoffee>{
 					public void onClick(DialogInterface dialog, int which) {
 						// Empty input shows a toast and sends nothing.
 						if(null == deviceId.getText() || "".equals(deviceId.getText().toString())){
-							MyToast.showToast(mContext, "请输入店铺消费昵称",0);
+							MyToast.showToast(mContext, "请输入店铺消费昵称", Toast.LENGTH_SHORT);
 						}
 						else act.validateVoucher(c.getAssistCode(), deviceId.getText().toString());
 					}
