@@ -158,24 +158,24 @@ public class XMLParse {
     }
 
     public static Object getNodeValue(Vector<Object> paramVector) {
-        Object localObject = null;
+        Object value = null;
         try {
-            localObject = getSingleElementsTextByTagName(paramVector);
-        } catch (Exception localException) {
-            String str1 = "";
-            String str2 = "";
+            value = getSingleElementsTextByTagName(paramVector);
+        } catch (Exception e) {
+            String xmlNode = "";
+            String cName = "";
             // Deliberate fall-through with the size capped at 2: with two entries both are logged,
             // with one only the content, with none nothing.
             switch (paramVector.size() <= 2 ? paramVector.size() : 2) {
                 case 2:
-                    str2 = (String) paramVector.get(1);
+                    cName = (String) paramVector.get(1);
                 case 1:
-                    str1 = (String) paramVector.get(0);
+                    xmlNode = (String) paramVector.get(0);
                 default:
             }
-            Log.d(TAG, localException.getMessage() + str1 + str2);
+            Log.d(TAG, e.getMessage() + xmlNode + cName);
         }
-        return localObject;
+        return value;
     }
 
     /**
@@ -218,12 +218,12 @@ public class XMLParse {
         if (paramVector.size() < 2) {
             throw new Exception("应该存在至少两个参数");
         }
-        String str1 = String.valueOf(paramVector.get(0)).trim();
-        String str2 = String.valueOf(paramVector.get(1)).trim();
-        if (("".equals(str1)) || ("".equals(str2))) {
+        String xmlNode = String.valueOf(paramVector.get(0)).trim();
+        String cName = String.valueOf(paramVector.get(1)).trim();
+        if (("".equals(xmlNode)) || ("".equals(cName))) {
             throw new Exception("xml内容和node路径均不能为空");
         }
-        String[] arrayOfString = getElementsXML(str1, str2);
+        String[] arrayOfString = getElementsXML(xmlNode, cName);
 
         // getElementsXML returns null on any failure, so callers always get an array, possibly
         // empty.
@@ -237,33 +237,33 @@ public class XMLParse {
         if (paramVector.size() < 2) {
             throw new Exception("应该存在至少两个参数");
         }
-        String str1 = String.valueOf(paramVector.get(0)).trim();
-        String str2 = String.valueOf(paramVector.get(1)).trim();
-        if (("".equals(str1)) || ("".equals(str2))) {
+        String xmlNode = String.valueOf(paramVector.get(0)).trim();
+        String cName = String.valueOf(paramVector.get(1)).trim();
+        if (("".equals(xmlNode)) || ("".equals(cName))) {
             throw new Exception("xml内容和node路径均不能为空");
         }
-        Object localObject = null;
+        String text = null;
 
-        Document document = createDocumnet(str1);
-        NodeList localNodeList = document.getElementsByTagName(str2);
+        Document document = createDocumnet(xmlNode);
+        NodeList localNodeList = document.getElementsByTagName(cName);
         if (localNodeList.getLength() != 0) {
             Node localNode = localNodeList.item(0);
             // Reads only the first child. For <a>x<b/>y</a> the result is "x"; if the first child
             // is an element, the result is "". The method never returns null.
             localNode = localNode.getFirstChild();
 
-            String str3 = null;
+            String value = null;
             if (localNode != null) {
-                str3 = localNode.getNodeValue();
+                value = localNode.getNodeValue();
             }
-            if (str3 == null) {
-                localObject = "";
+            if (value == null) {
+                text = "";
             } else
-                localObject = str3;
+                text = value;
         }
-        if (localObject == null)
-            localObject = "";
-        return (String) localObject;
+        if (text == null)
+            text = "";
+        return text;
     }
 
     private static String asXML(Node paramNode) throws Exception {
@@ -293,10 +293,10 @@ public class XMLParse {
             int j = 0;
             while (j < paramNamedNodeMap.getLength()) {
                 Node localNode = paramNamedNodeMap.item(j);
-                String str1 = localNode.getNodeName();
-                String str2 = localNode.getNodeValue();
+                String attrName = localNode.getNodeName();
+                String attrValue = localNode.getNodeValue();
                 // Each attribute is followed by a tab, so <a id="1"> is rendered as <a id="1"\t>.
-                localStringBuilder.append(" " + str1 + "=\"" + TextUtils.htmlEncode(str2) + "\"\t");
+                localStringBuilder.append(" " + attrName + "=\"" + TextUtils.htmlEncode(attrValue) + "\"\t");
                 j++;
             }
             return localStringBuilder.toString();
@@ -332,17 +332,8 @@ public class XMLParse {
 
             return array;
         } catch (Exception e) {
-            // Any failure returns null on the first pass; the loop never repeats.
-            do
-            {
-                Log.e(TAG, e.getMessage(), e);
-                try
-                {
-                    return null;
-                } catch (Exception localException) {
-                }
-            }
-            while (true);
+            Log.e(TAG, e.getMessage(), e);
+            return null;
         }
     }
 
@@ -361,7 +352,7 @@ public class XMLParse {
         return arrayOfString;
     }
 
-    private static String[] xmlPath(String paramString1, String path) {
+    private static String[] xmlPath(String xmlNode, String path) {
         try {
 
             // The path syntax is defined by ParsStrPath. Any failure anywhere in the query is
@@ -373,7 +364,7 @@ public class XMLParse {
                 return new String[0];
             }
             //得到第一个节点的匹配项
-            List<Node> resultNodeList = parseFirstNode(paramString1, nodeNames.get(0));
+            List<Node> resultNodeList = parseFirstNode(xmlNode, nodeNames.get(0));
 
             if (nodeNames.size() > 1) {
                 // true skips names[0], which parseFirstNode has already matched.
@@ -402,18 +393,18 @@ public class XMLParse {
      */
     private static List<Node> parseNodes(List<Node> childNodeList, List<String> nodeName, boolean isFirstChild) {
         List<Node> tempChildNodeList = null;
-        int z = 0;
+        int start = 0;
         if (isFirstChild) {
-            z = 1;
+            start = 1;
         }
 
-        for (int i = z; i < nodeName.size(); i++) {
+        for (int i = start; i < nodeName.size(); i++) {
 
             tempChildNodeList = new ArrayList<Node>();
             for (int j = 0; j < childNodeList.size(); j++) {
                 NodeList tempNodeList = childNodeList.get(j).getChildNodes();
                 for (int m = 0; m < tempNodeList.getLength(); m++) {
-                    if (((String) nodeName.get(i)).equals(tempNodeList.item(m).getNodeName())) {
+                    if (nodeName.get(i).equals(tempNodeList.item(m).getNodeName())) {
                         tempChildNodeList.add(tempNodeList.item(m));
                     }
                 }
@@ -467,14 +458,14 @@ public class XMLParse {
                 if (strPath.isIndexItemAttr()) {
                     if (strPath.getNodeNameIndex() == index) {
                         if (node.hasAttributes()) {
-                            NamedNodeMap nodeMap1 = node.getAttributes();
+                            NamedNodeMap attrs = node.getAttributes();
 
                             if ("*".equals(strPath.getNodeAttrName())) {
-                                for (int j = 0; j < nodeMap1.getLength(); j++) {
-                                    result.add(nodeMap1.item(j).getNodeValue());
+                                for (int j = 0; j < attrs.getLength(); j++) {
+                                    result.add(attrs.item(j).getNodeValue());
                                 }
                             } else {
-                                node = nodeMap1.getNamedItem(strPath.getNodeAttrName());
+                                node = attrs.getNamedItem(strPath.getNodeAttrName());
 
                                 if (node != null) {
                                     result.add(node.getNodeValue());
@@ -486,14 +477,14 @@ public class XMLParse {
                     // Without indexItemAttr, every node in the list contributes its attributes.
                     if (strPath.getNodeAttrName() != null) {//判断是否有元素的属性获取
                         if (node.hasAttributes()) {
-                            NamedNodeMap nodeMap1 = node.getAttributes();
+                            NamedNodeMap attrs = node.getAttributes();
 
                             if ("*".equals(strPath.getNodeAttrName())) {
-                                for (int j = 0; j < nodeMap1.getLength(); j++) {
-                                    result.add(nodeMap1.item(j).getNodeValue());
+                                for (int j = 0; j < attrs.getLength(); j++) {
+                                    result.add(attrs.item(j).getNodeValue());
                                 }
                             } else {
-                                node = nodeMap1.getNamedItem(strPath.getNodeAttrName());
+                                node = attrs.getNamedItem(strPath.getNodeAttrName());
 
                                 if (node != null) {
                                     result.add(node.getNodeValue());
@@ -514,7 +505,7 @@ public class XMLParse {
                                 if (strPath.getNodeNameIndex() != -1) {
                                     if (strPath.getNodeNameIndex() == index) {
                                         result.add(nodeValue == null ? "" : nodeValue);
-                                        return (String[]) result.toArray(new String[0]);
+                                        return result.toArray(new String[0]);
                                     }
                                 } else {
                                     result.add(nodeValue);
@@ -528,7 +519,7 @@ public class XMLParse {
         }
 
 
-        return (String[]) result.toArray(new String[0]);
+        return result.toArray(new String[0]);
     }
 
 }
