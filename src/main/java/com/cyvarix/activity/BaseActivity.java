@@ -150,13 +150,9 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		Activity act = getParent();
 		if(act instanceof BottomActivity)
 		{
-			act = (BottomActivity)act;
+			return (BottomActivity) act;
 		}
-		else
-		{
-			act= null;
-		}
-		return (BottomActivity) act;
+		return null;
 	}
 	
 	protected void showProgressDialog(String content) {

@@ -2,6 +2,7 @@ package com.cyvarix.activity;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -154,7 +155,7 @@ public class ChangeMobileActivity extends BaseActivity {
 									if (LoginActivity.buttonTask != null && LoginActivity.buttonTask.isStop) {
 										LoginActivity.buttonTask = new LoginActivity.WaitButtonTask(
 												LoginActivity.buttonTask.sendVeirfyCode);
-										LoginActivity.buttonTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, 1);
+										LoginActivity.buttonTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
 									}
 									super.onServiceError(response);
 								}

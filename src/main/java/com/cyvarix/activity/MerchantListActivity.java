@@ -55,8 +55,7 @@ public class MerchantListActivity extends
 	@Override
 	protected ServiceRequestInfo getRequestInfo() {
 		// Service name, request body (empty here) and the progress message.
-		ServiceRequestInfo info = new ServiceRequestInfo("MerchantList","", "正在获取商家信息");
-		return info;
+		return new ServiceRequestInfo("MerchantList","", "正在获取商家信息");
 	}
 
 	@Override

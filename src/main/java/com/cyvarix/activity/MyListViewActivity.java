@@ -10,7 +10,7 @@ import com.cyvarix.activity.adapter.MyBaseAdapter;
 import com.cyvarix.engine.ServiceResponse;
 import com.cyvarix.widget.MyListView;
 
-import java.util.List;
+import java.util.Collection;
 
 /**
  * Base for paged list screens. It loads page 1 on every start, reloads on pull-down, fetches the
@@ -210,7 +210,7 @@ public abstract class MyListViewActivity<E> extends BaseActivity {
     }
 
     private void setVisible(int position) {
-        java.util.Collection<View> list = mEntityAdapter.getItemViewList();
+        Collection<View> list = mEntityAdapter.getItemViewList();
         // Every row is collapsed first so at most one stays open.
         for (View v : list) {
             setItemVisiable(v, View.GONE);

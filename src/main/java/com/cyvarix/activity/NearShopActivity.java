@@ -123,7 +123,6 @@ public class NearShopActivity extends BaseActivity {
 	private static int try_count = 0;
 
 	private void fillData(final int pageNub, final boolean isShowProgressDialog) {
-		String waitMessage = "";
 		if (isShowProgressDialog) {
 			showProgressDialog("正在获取店铺信息");
 		}
@@ -140,7 +139,7 @@ public class NearShopActivity extends BaseActivity {
 						// After 500 ms the whole method runs again, on the main thread, with the
 						// same page and dialog flag.
 						Thread.sleep(500);
-					} catch (Exception e) { // java.lang.InterruptedException
+					} catch (InterruptedException e) {
 					}
 					return "";
 				}
@@ -175,8 +174,7 @@ public class NearShopActivity extends BaseActivity {
 						.append(currLoc[1]).append("</latitude>")
 						.append("<pageNo>").append(pageNub).append("</pageNo>");
 			}
-			waitMessage = "正在获取店铺信息";
-			executeRequest(waitMessage, "MapStoreList", xmlBody.toString(),
+			executeRequest("正在获取店铺信息", "MapStoreList", xmlBody.toString(),
 					new ResponseProcessor() {
 						@Override
 						public void onServiceSuccess(ServiceResponse response) {

@@ -10,9 +10,9 @@ import java.util.Map;
 
 @SuppressLint("UseSparseArrays")
 public class InvokeMapperManager {
-	private static final Map<Class, java.util.HashMap<Integer,java.lang.reflect.Method>> MethodMap=new HashMap<Class, java.util.HashMap<Integer,java.lang.reflect.Method>>();
+	private static final Map<Class, HashMap<Integer, Method>> MethodMap=new HashMap<Class, HashMap<Integer, Method>>();
 	
-	private static final Map<Class, java.util.HashMap<Integer,java.lang.reflect.Field>> FieldMap =new HashMap<Class, java.util.HashMap<Integer,java.lang.reflect.Field>>();
+	private static final Map<Class, HashMap<Integer, Field>> FieldMap =new HashMap<Class, HashMap<Integer, Field>>();
 
 	private static final Map<Class,Integer> classMap= new HashMap<Class, Integer>();
 	
@@ -38,8 +38,7 @@ public class InvokeMapperManager {
 		
 		Method[] methods=cls.getDeclaredMethods();
 		for(Method method:methods){
-			ListenerAdapter listener=
-					(ListenerAdapter)method.getAnnotation(ListenerAdapter.class);
+			ListenerAdapter listener=method.getAnnotation(ListenerAdapter.class);
 			if(listener==null || listener.itemId()<=0)
 				continue;
 			HashMap<Integer, Method> methodMap=MethodMap.get(cls);

@@ -115,8 +115,7 @@ public class MerchantListAdapter extends MyBaseAdapter<Merchant> {
 	 * callback swaps in the image later and ignores null results and a view now showing another
 	 * merchant.
 	 */
-	private void loadImage(final ImageView iv, final String iconPath, final int position) {
-		final ImageView imageView = iv;
+	private void loadImage(final ImageView imageView, final String iconPath, final int position) {
 		imageView.setTag(iconPath);
 		Bitmap bitmap = mImageUtil.loadImage(iconPath, position,
 				new ImageUtil.ImageCallback() {

@@ -138,7 +138,7 @@ public abstract class MyBaseAdapter<E> extends BaseAdapter {
 			itemParams.put(position, params);
 			return null;
 		}
-		return (String) params.get(key);
+		return params.get(key);
 	}
 	
 	protected void setItemParam(int position, String key, String val) {

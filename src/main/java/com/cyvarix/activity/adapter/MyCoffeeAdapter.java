@@ -62,7 +62,6 @@ public class MyCoffeeAdapter extends MyBaseAdapter<MyCoffee>{
 
 	@Override
 	protected void setViewInfo(final ViewHolder vh, final MyCoffee coffee, final int position) {
-		final ViewHolder h = vh;
 		vh.findViewById(R.id.tv_coupon_name, TextView.class).setText(
 				coffee.getGoodsName());
 		vh.findViewById(R.id.tv_coupon_desc, TextView.class).setText(
@@ -86,11 +85,11 @@ public class MyCoffeeAdapter extends MyBaseAdapter<MyCoffee>{
 						@Override
 						public void loadImage(Bitmap bitmap, int position) {
 							// A row recycled for another coupon drops this late picture.
-							if (!Integer.valueOf(position).equals(h.findViewById(R.id.iv_coffee_qr_img).getTag())) {
+							if (!Integer.valueOf(position).equals(vh.findViewById(R.id.iv_coffee_qr_img).getTag())) {
 								return;
 							}
 							if (null != bitmap) {
-								h.findViewById(R.id.coupon_pic, ImageView.class).setImageBitmap(bitmap);
+								vh.findViewById(R.id.coupon_pic, ImageView.class).setImageBitmap(bitmap);
 							}
 							pb.setVisibility(View.GONE);
 						}
@@ -103,7 +102,7 @@ public class MyCoffeeAdapter extends MyBaseAdapter<MyCoffee>{
 			} else {
 				pb.setVisibility(View.GONE);
 			}
-			h.findViewById(R.id.coupon_pic, ImageView.class).setImageBitmap(bitmap);
+			vh.findViewById(R.id.coupon_pic, ImageView.class).setImageBitmap(bitmap);
 		}
 		String iv_coffee_qr_img = coffee.getAssistPic();
 		if (CommonUtil.isNotNull(iv_coffee_qr_img)) {
@@ -115,28 +114,27 @@ public class MyCoffeeAdapter extends MyBaseAdapter<MyCoffee>{
 
 						@Override
 						public void loadImage(Bitmap bitmap, int position) {
-							if (!Integer.valueOf(position).equals(h.findViewById(R.id.iv_coffee_qr_img).getTag())) {
+							if (!Integer.valueOf(position).equals(vh.findViewById(R.id.iv_coffee_qr_img).getTag())) {
 								return;
 							}
 							if (null != bitmap) {
-								h.findViewById(R.id.iv_coffee_qr_img, ImageView.class).setImageBitmap(bitmap);
+								vh.findViewById(R.id.iv_coffee_qr_img, ImageView.class).setImageBitmap(bitmap);
 							}
 							pb.setVisibility(View.GONE);
 						}
 					});
 			if (null == bitmap) {
-				h.findViewById(R.id.iv_coffee_qr_img, ImageView.class).setImageBitmap(
+				vh.findViewById(R.id.iv_coffee_qr_img, ImageView.class).setImageBitmap(
 						BitmapFactory.decodeResource(mContext.getResources(), R.drawable.detail_loading_img));
 			} else {
 				pb.setVisibility(View.GONE);
 			}
 		}
 		mImageUtil.showPicDialog(mContext, coffee.getAssistPic(),
-				h.findViewById(R.id.iv_coffee_qr_img, ImageView.class));
-		final MyCoffee c = coffee;
+				vh.findViewById(R.id.iv_coffee_qr_img, ImageView.class));
 		// A long press asks for the shop code, then passes the coupon's AssistCode and the typed
 		// text to the activity.
-		h.findViewById(R.id.iv_coffee_qr_img).setOnLongClickListener(new View.OnLongClickListener() {
+		vh.findViewById(R.id.iv_coffee_qr_img).setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				final EditText deviceId = new EditText(act);
@@ -152,7 +150,7 @@ public class MyCoffeeAdapter extends MyBaseAdapter<MyCoffee>{
 						if(null == deviceId.getText() || "".equals(deviceId.getText().toString())){
 							MyToast.showToast(mContext, "请输入店铺消费昵称", Toast.LENGTH_SHORT);
 						}
-						else act.validateVoucher(c.getAssistCode(), deviceId.getText().toString());
+						else act.validateVoucher(coffee.getAssistCode(), deviceId.getText().toString());
 					}
 				});
 				builder.show();

@@ -76,7 +76,6 @@ public class NearShopAdapter extends BaseAdapter{
 			view = convertView;
 			holder = (ViewHolder) view.getTag();
 		}
-		final ViewHolder holder1 = holder;
 		Shop shop = shopList.get(position);
 		holder.tv_shop_name.setText(shop.getShortName());
 		holder.tv_shop_desc.setText(shop.getAddrs());
@@ -113,13 +112,13 @@ public class NearShopAdapter extends BaseAdapter{
 
 						@Override
 						public void loadImage(Bitmap bitmap, int position) {
-							if (!iv_icon_path.equals(holder1.iv_shop_pic.getTag())) {
+							if (!iv_icon_path.equals(holder.iv_shop_pic.getTag())) {
 								return;
 							}
 							if (null != bitmap) {
-								holder1.iv_shop_pic.setImageBitmap(bitmap);
+								holder.iv_shop_pic.setImageBitmap(bitmap);
 							}
-							holder1.pb_icon_wait.setVisibility(View.GONE);
+							holder.pb_icon_wait.setVisibility(View.GONE);
 						}
 					});
 			// A bitmap returned at once is shown with the bar hidden; otherwise the callback does
