@@ -127,10 +127,10 @@ public class BottomActivity extends ActivityGroup {
 	// 点击下方tab事件
 	class ItemClickEvent implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			switchActivity(arg2);
-			currShow = arg2;
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			switchActivity(position);
+			currShow = position;
 		}
 	}
 

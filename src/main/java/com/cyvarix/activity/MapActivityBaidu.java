@@ -268,8 +268,8 @@ public class MapActivityBaidu extends BaseActivity {
         // Two coordinate strings. They are parsed only when no other center is known, and a
         // non-numeric value throws there.
         String[] curr = MyApplication.getLocation(MapActivityBaidu.this);
-        String centerN = curr[0];
-        String centerS = curr[1];
+        String centerLongitude = curr[0];
+        String centerLatitude = curr[1];
 
         mMapView = (MapView) findViewById(R.id.smapView);
         mMapView.getOverlays().clear();
@@ -291,8 +291,8 @@ public class MapActivityBaidu extends BaseActivity {
             center = OLD_CENTER;
         } else {
             center = new GeoPoint(
-                    (int) (Double.parseDouble(centerS) * 1E6),
-                    (int) (Double.parseDouble(centerN) * 1E6));
+                    (int) (Double.parseDouble(centerLatitude) * 1E6),
+                    (int) (Double.parseDouble(centerLongitude) * 1E6));
             OLD_CENTER = center;
         }
         mMapController.setCenter(center); // 设置地图中心点
@@ -314,7 +314,7 @@ public class MapActivityBaidu extends BaseActivity {
 
         // ----------------------图标初始化----------------
         Drawable marker = getResources().getDrawable(R.drawable.mar_mart);
-        items = new MartItem(marker); // 用marker定义ItemizedOverlayDemo类的一个实例
+        items = new MartItem(marker); // 用marker定义MartItem类的一个实例
         mMapView.getOverlays().add(items);
 
         // In single-shop mode no stores are loaded and map moves are not watched. Only that shop's

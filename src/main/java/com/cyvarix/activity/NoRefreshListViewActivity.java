@@ -48,18 +48,18 @@ public abstract class NoRefreshListViewActivity<E> extends BaseActivity {
 	/**
 	 * 返回是否有实体类对象
 	 */
-	protected abstract void hasEntity(boolean hasADS);
+	protected abstract void hasEntity(boolean hasEntity);
 
 	/**
 	 * 响应item点击事件
 	 */
 	protected abstract void onItemClick(AdapterView<?> adapterView, View view,
-			int position, long arg3);
+			int position, long id);
 
 	/**
 	 * 设置item的显示方式
 	 */
-	protected abstract void setItemVisiable(View view, int i);
+	protected abstract void setItemVisiable(View view, int visiable);
 
 	/**
 	 * 处理错误响应
@@ -150,13 +150,13 @@ public abstract class NoRefreshListViewActivity<E> extends BaseActivity {
 			 */
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
-					int position, long arg3) {
+					int position, long id) {
 				// The adapter index is one less than the row position; setSelection takes the raw
 				// position.
 				setVisible(position - 1);
 				mEntityListView.setSelection(position);
 				NoRefreshListViewActivity.this.onItemClick(adapterView, view,
-						position, arg3);
+						position, id);
 			}
 		});
 	}

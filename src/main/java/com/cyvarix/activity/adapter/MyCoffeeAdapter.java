@@ -104,12 +104,12 @@ public class MyCoffeeAdapter extends MyBaseAdapter<MyCoffee>{
 			}
 			vh.findViewById(R.id.coupon_pic, ImageView.class).setImageBitmap(bitmap);
 		}
-		String iv_coffee_qr_img = coffee.getAssistPic();
-		if (CommonUtil.isNotNull(iv_coffee_qr_img)) {
+		String qr_img_path = coffee.getAssistPic();
+		if (CommonUtil.isNotNull(qr_img_path)) {
 			final ProgressBar pb = vh.findViewById(R.id.pb_qr_wait, ProgressBar.class);
 			// Calls ImageUtil directly, so this callback also runs for null and hides pb_qr_wait
 			// in that case too.
-			Bitmap bitmap = mImageUtil.loadImage(iv_coffee_qr_img, position,
+			Bitmap bitmap = mImageUtil.loadImage(qr_img_path, position,
 					new ImageUtil.ImageCallback() {
 
 						@Override

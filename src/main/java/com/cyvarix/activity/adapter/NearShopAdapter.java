@@ -32,10 +32,10 @@ public class NearShopAdapter extends BaseAdapter{
 		shopList.clear();
 	}
 	
-	public NearShopAdapter(ArrayList<Shop> noticeList, Context context, ListView mListView) {
+	public NearShopAdapter(ArrayList<Shop> shopList, Context context, ListView mListView) {
 		// Keeps the caller's list itself, so clearEntity also empties the list the caller passed
 		// in.
-		this.shopList = noticeList;
+		this.shopList = shopList;
 		mContext = context;
 		listViewItems = new HashMap<Integer, View>();
 		// One ImageUtil per instance, unlike the shared static one in MyBaseAdapter.
