@@ -135,8 +135,8 @@ public class BottomActivity extends ActivityGroup {
 	}
 
 	/**
-	 * Posted as Constant.SWITCH_PAGE so the page swap runs on a later pass of the message loop; the key
-	 * listener is cleared at once.
+	 * Posted as Constant.SWITCH_PAGE so the page swap runs on a later pass of the message loop;
+	 * the key listener is cleared at once.
 	 */
 	void switchActivity(Class<? extends Activity> activityClass) {
 		// 通过handler切换页面
